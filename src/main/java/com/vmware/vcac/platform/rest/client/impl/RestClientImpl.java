@@ -378,7 +378,7 @@ public class RestClientImpl implements RestClient {
 
 	@Override
 	public URI post(String resourceUrl, Object newEntity, Map<String, ?> variables) {
-		return getRestTemplate().postForLocation(resourceUrl, newEntity, variables);
+		return getRestTemplate().postForLocation(appendToRootAsString(resourceUrl), newEntity, variables);
 	}
 
 	@Override
