@@ -119,10 +119,14 @@ public final class TestServer implements Closeable {
 
    /** Queues the next answer; name-value pairs of headers may follow the body. */
    public TestServer answer(int status, String contentType, String body, String... headers) {
+      return answer(status, contentType, body.getBytes(StandardCharsets.UTF_8), headers);
+   }
+
+   public TestServer answer(int status, String contentType, byte[] body, String... headers) {
       Answer answer = new Answer();
       answer.status = status;
       answer.contentType = contentType;
-      answer.body = body.getBytes(StandardCharsets.UTF_8);
+      answer.body = body;
       answer.headers = headers;
       answers.add(answer);
       return this;
