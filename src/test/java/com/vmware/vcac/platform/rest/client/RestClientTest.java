@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.vmware.vcac.platform.rest.client.authentication.NoAuthenticationRequired;
 import com.vmware.vcac.platform.rest.client.error.RestCompositeException;
 import com.vmware.vcac.platform.rest.client.error.RestException;
+import com.vmware.vcac.platform.rest.client.impl.AcceptVersionHttpRequestInterceptor;
 import com.vmware.vcac.platform.rest.client.impl.RestClientInterceptorsConfigurer;
 import com.vmware.vcac.platform.rest.client.xml.XmlEntity;
 import com.vmware.vcac.platform.rest.data.PagedResources;
@@ -50,7 +51,7 @@ public class RestClientTest {
    @Before
    public void start() throws Exception {
       server = TestServer.http();
-      client = new DefaultRestClientFactory(server.uri("/api")).newRestClient(NoAuthenticationRequired.INSTANCE);
+      client = server.client();
    }
 
    @After
@@ -181,6 +182,9 @@ public class RestClientTest {
       assertTrue(accept(), accept().endsWith(";version=6.2"));
       client.get("a", String.class);
       assertTrue(accept(), accept().endsWith(";version=7.1"));
+      AcceptVersionHttpRequestInterceptor.setNotRequestVersion();
+      client.get("a", String.class);
+      assertFalse(accept(), accept().contains("version"));
 
       client.setLocaleHeader("de-DE");
       client.get("a", String.class);
@@ -198,10 +202,10 @@ public class RestClientTest {
       context.registerBeanDefinition("configurer", BeanDefinitionBuilder.genericBeanDefinition(RestClientInterceptorsConfigurer.class)
             .addPropertyValue("interceptors", Collections.singletonList(marker)).getBeanDefinition());
       context.refresh();
-      new DefaultRestClientFactory(server.uri("/api")).newRestClient(NoAuthenticationRequired.INSTANCE).get("a", String.class);
+      server.client().get("a", String.class);
       assertEquals("on", server.last().headers.getFirst("X-Marker"));
       context.close();
-      new DefaultRestClientFactory(server.uri("/api")).newRestClient(NoAuthenticationRequired.INSTANCE).get("a", String.class);
+      server.client().get("a", String.class);
       assertNull(server.last().headers.getFirst("X-Marker"));
    }
 

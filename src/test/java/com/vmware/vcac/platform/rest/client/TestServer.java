@@ -4,6 +4,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vmware.vcac.platform.rest.client.authentication.NoAuthenticationRequired;
 import com.vmware.vcac.platform.rest.client.impl.RestClientImpl;
 
 import java.io.Closeable;
@@ -139,6 +140,11 @@ public final class TestServer implements Closeable {
    public URI uri(String path) {
       String scheme = server instanceof HttpsServer ? "https" : "http";
       return URI.create(scheme + "://127.0.0.1:" + server.getAddress().getPort() + path);
+   }
+
+   /** A client of this server's /api from the default factory, without authentication. */
+   public RestClient client() {
+      return new DefaultRestClientFactory(uri("/api")).newRestClient(NoAuthenticationRequired.INSTANCE);
    }
 
    public int port() {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.vmware.vcac.platform.rest.client.DefaultRestClientFactory;
 import com.vmware.vcac.platform.rest.client.RestClient;
 import com.vmware.vcac.platform.rest.client.TestServer;
-import com.vmware.vcac.platform.rest.client.authentication.NoAuthenticationRequired;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +42,7 @@ public class SupportTest {
    @Before
    public void start() throws Exception {
       server = TestServer.http();
-      client = new DefaultRestClientFactory(server.uri("/api")).newRestClient(NoAuthenticationRequired.INSTANCE);
+      client = server.client();
    }
 
    @After
