@@ -176,7 +176,9 @@ public class RestClientTest {
    @Test
    public void headersCarryVersionLocaleMediaTypeAndCustomInterceptors() throws Exception {
       client.get("a", String.class);
-      assertTrue(accept(), accept().endsWith(";version=7.1"));
+      for (String type : accept().split(",")) {
+         assertTrue(accept(), type.endsWith(";version=7.1"));
+      }
       client.setVersionHeader("6.2");
       client.get("a", String.class);
       assertTrue(accept(), accept().endsWith(";version=6.2"));

@@ -45,10 +45,10 @@ public class ResponseErrorHandler extends DefaultResponseErrorHandler {
     * @throws IOException
     */
    protected boolean hasRestError(ClientHttpResponse response) throws IOException {
-      HttpStatus statusCode = response.getStatusCode();
-      return (statusCode == HttpStatus.BAD_REQUEST)
-            || (statusCode == HttpStatus.INTERNAL_SERVER_ERROR)
-            || (statusCode == HttpStatus.BAD_GATEWAY);
+      int statusCode = response.getRawStatusCode();
+      return (statusCode == HttpStatus.BAD_REQUEST.value())
+            || (statusCode == HttpStatus.INTERNAL_SERVER_ERROR.value())
+            || (statusCode == HttpStatus.BAD_GATEWAY.value());
    }
 
    @Override

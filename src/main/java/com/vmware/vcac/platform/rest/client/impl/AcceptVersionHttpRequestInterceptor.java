@@ -88,10 +88,16 @@ public class AcceptVersionHttpRequestInterceptor implements ClientHttpRequestInt
          version = CURRENT_VERSION;
       }
 
-      String mediaTypesValue = MediaType.toString(mediaTypes) + version;
+      StringBuilder mediaTypesValue = new StringBuilder();
+      for (MediaType mediaType : mediaTypes) {
+         if (mediaTypesValue.length() > 0) {
+            mediaTypesValue.append(", ");
+         }
+         mediaTypesValue.append(mediaType).append(version);
+      }
 
       // set the value back to the request headers
-      request.getHeaders().set(HttpHeaders.ACCEPT, mediaTypesValue);
+      request.getHeaders().set(HttpHeaders.ACCEPT, mediaTypesValue.toString());
 
       return threadLocalVersion;
    }

@@ -532,7 +532,7 @@ public class RestClientImpl implements RestClient {
 	 */
 	public static synchronized void setCustomRequestInterceptors(List<ClientHttpRequestInterceptor> interceptors) {
 		Assert.notNull(interceptors, "clientHttpRequestInterceptors can't be null.");
-		customRequestInterceptors = interceptors;
+		customRequestInterceptors = new ArrayList<>(interceptors);
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class OdataQuery extends AbstractQuerySpec {
             return null;
 
         try {
-            return UriUtils.encodeQuery(value, UTF_8);
+            return UriUtils.encodeQueryParam(value, UTF_8).replace("+", "%2B");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

@@ -149,12 +149,12 @@ public class PageOdataRequest implements Pageable, Serializable {
     }
 
     /**
-     * Checks if the offset is different than zero.
+     * Checks if the page and its size are set.
      *
-     * @return <code>true</code> if the offset is not 0.
+     * @return <code>true</code> if the page size is not 0.
      */
     public boolean isPageParams() {
-        return (getOffset() == 0) ? false : true;
+        return (getPageSize() == 0) ? false : true;
     }
 
     /**
@@ -181,7 +181,7 @@ public class PageOdataRequest implements Pageable, Serializable {
      * @return page offset
      */
     public int getOffset() {
-        return page * size;
+        return (page - 1) * size;
     }
 
     /**

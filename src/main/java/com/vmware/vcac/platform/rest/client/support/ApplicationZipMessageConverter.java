@@ -30,13 +30,13 @@ public class ApplicationZipMessageConverter implements HttpMessageConverter<File
 
     @Override
     public boolean canRead(Class<?> clazz, MediaType mediaType) {
-        //file is serialized to zip automatically
-        return File.class.isAssignableFrom(clazz) || supportedMediaTypes.contains(mediaType);
+        //a file is serialized to zip content
+        return File.class.isAssignableFrom(clazz) && (mediaType == null || supportedMediaTypes.contains(mediaType));
     }
 
     @Override
     public boolean canWrite(Class<?> clazz, MediaType mediaType) {
-        return File.class.isAssignableFrom(clazz) || supportedMediaTypes.contains(mediaType);
+        return File.class.isAssignableFrom(clazz) && (mediaType == null || supportedMediaTypes.contains(mediaType));
     }
 
     @Override
@@ -51,10 +51,11 @@ public class ApplicationZipMessageConverter implements HttpMessageConverter<File
      */
     public File read(Class<? extends File> clazz, HttpInputMessage inputMessage) throws IOException, HttpMessageNotReadableException {
         //create file in the working directory to hold zip content of the request
-        File outputFile = new File(System.getProperty("user.dir"), "vCAC_content.zip");
-        ZipInputStream inputStream = new ZipInputStream(inputMessage.getBody());
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFile));
-        writeZipStream(inputStream,out);
+        File outputFile = File.createTempFile("vCAC_content", ".zip", new File(System.getProperty("user.dir")));
+        try (ZipInputStream inputStream = new ZipInputStream(inputMessage.getBody());
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFile))) {
+            writeZipStream(inputStream, out);
+        }
 
         return outputFile;
     }
@@ -78,7 +79,10 @@ public class ApplicationZipMessageConverter implements HttpMessageConverter<File
             throws IOException {
         ZipEntry nextEntry = inputStream.getNextEntry();
         while (nextEntry != null) {
-            out.putNextEntry(nextEntry);
+            // the entry is compressed anew, so its old compressed size does not hold
+            ZipEntry outEntry = new ZipEntry(nextEntry);
+            outEntry.setCompressedSize(-1);
+            out.putNextEntry(outEntry);
 
             while (inputStream.available() > 0){
                 byte[] buf = new byte[1024];

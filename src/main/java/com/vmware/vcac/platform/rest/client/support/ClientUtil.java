@@ -78,8 +78,8 @@ public class ClientUtil {
         } else {
             switch (scheme) {
             case SCHEMA_HTTPS:
-                if (DEFAULT_PORT_HTTP == port) {
-                    //port 80 is left out of the url
+                if (DEFAULT_PORT_HTTPS == port) {
+                    //port 443 is left out of the url
                     port = null;
                 }
                 break;
@@ -129,7 +129,8 @@ public class ClientUtil {
 
         String port = matcher.group("port");
         if (null == port) {
-            port = String.valueOf(DEFAULT_PORT_HTTP);
+            //the default port of the scheme, left out of the url
+            port = "-1";
         }
 
         return buildServiceUrl(null, serviceHost, port, path);

@@ -159,7 +159,7 @@ public class RetriableOperation<T> implements Callable<T> {
             shouldContinue = false;
         }
 
-        if (exceptionTypes != null && exceptionTypes.length > 0) {
+        if (shouldContinue && exceptionTypes != null && exceptionTypes.length > 0) {
             shouldContinue = false;
             for (Class<?> e : exceptionTypes) {
                 if (e.isInstance(exception)) {

@@ -47,7 +47,7 @@ public class ThreadLocalVersionHolder {
 
     private static String extractApiVersion(List<String> acceptHeaders) {
         for (String acceptHeader : acceptHeaders) {
-            String[] tokens = acceptHeader.split(";");
+            String[] tokens = acceptHeader.split("[;,]");
             for (String token : tokens) {
                 token = token.trim();
                 if (token.startsWith("version=")) {

@@ -12,6 +12,7 @@ import com.vmware.vcac.platform.rest.client.TestServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -60,16 +61,23 @@ public class SupportTest {
       }
    }
 
-   @Test
-   public void zipIsDownloadedToAFileAndUploadedFromOne() throws Exception {
+   private static byte[] zip(String text) throws IOException {
       ByteArrayOutputStream zip = new ByteArrayOutputStream();
       try (ZipOutputStream out = new ZipOutputStream(zip)) {
          out.putNextEntry(new ZipEntry("a.txt"));
-         out.write("hello".getBytes(StandardCharsets.UTF_8));
+         out.write(text.getBytes(StandardCharsets.UTF_8));
       }
-      server.answer(200, "application/zip", zip.toByteArray());
+      return zip.toByteArray();
+   }
+
+   @Test
+   public void zipIsDownloadedToAFileAndUploadedFromOne() throws Exception {
+      server.answer(200, "application/zip", zip("hello"));
       File file = client.get("content", File.class);
+      server.answer(200, "application/zip", zip("other"));
+      File second = client.get("content", File.class);
       try {
+         assertEquals("a.txt=other", onlyEntry(new FileInputStream(second)));
          try (ZipFile saved = new ZipFile(file)) {
             assertEquals("hello", IOUtils.toString(saved.getInputStream(saved.getEntry("a.txt")), StandardCharsets.UTF_8));
          }
@@ -80,6 +88,7 @@ public class SupportTest {
          assertEquals("a.txt=hello", onlyEntry(new ByteArrayInputStream(server.last().body)));
       } finally {
          file.delete();
+         second.delete();
       }
    }
 
@@ -152,7 +161,7 @@ public class SupportTest {
    @Test
    public void versionOfTheIncomingRequestReachesTheNextCall() {
       MockHttpServletRequest incoming = new MockHttpServletRequest();
-      incoming.addHeader("Accept", "application/json;version=6.2");
+      incoming.addHeader("Accept", "application/json;version=6.2, application/xml;version=6.2");
       ThreadLocalVersionHolder.setVersion(new ServletServerHttpRequest(incoming));
       client.get("a", String.class);
       assertTrue(server.last().headers.getFirst("Accept").endsWith(";version=6.2"));
