@@ -15,6 +15,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.util.StringUtils;
 
 /**
  * Interceptor that adds the ;version suffix to all consumed media types
@@ -88,16 +89,10 @@ public class AcceptVersionHttpRequestInterceptor implements ClientHttpRequestInt
          version = CURRENT_VERSION;
       }
 
-      StringBuilder mediaTypesValue = new StringBuilder();
-      for (MediaType mediaType : mediaTypes) {
-         if (mediaTypesValue.length() > 0) {
-            mediaTypesValue.append(", ");
-         }
-         mediaTypesValue.append(mediaType).append(version);
-      }
+      String mediaTypesValue = StringUtils.collectionToDelimitedString(mediaTypes, ", ", "", version);
 
       // set the value back to the request headers
-      request.getHeaders().set(HttpHeaders.ACCEPT, mediaTypesValue.toString());
+      request.getHeaders().set(HttpHeaders.ACCEPT, mediaTypesValue);
 
       return threadLocalVersion;
    }
