@@ -8,6 +8,6 @@ public class UsernameRestClientAuthenticationProvider
         String username = getSecurityContextProvider().currentSecurityContext()
                 .getCurrentUser().getName();
         return new UsernamePasswordAuthentication(username,
-                (String) getSecurityContextProvider().getCredentials());
+                getSecurityContextProvider().getCredentials());
     }
 }

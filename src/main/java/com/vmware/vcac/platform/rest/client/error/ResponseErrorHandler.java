@@ -109,23 +109,20 @@ public class ResponseErrorHandler extends DefaultResponseErrorHandler {
 
    private RestException mapRestException(ClientHttpResponse response,
          RestError restError) throws IOException {
-      RestException restExc = new RestException(response.getStatusCode(), restError);
-      return restExc;
+      return new RestException(response.getStatusCode(), restError);
    }
 
    private RestErrors getRestError(ClientHttpResponse response)
          throws IOException {
       HttpMessageConverterExtractor<RestErrors> responseExtractor = new HttpMessageConverterExtractor<>(
             RestErrors.class, this.messageConverters);
-      RestErrors errors = responseExtractor.extractData(response);
-      return errors;
+      return responseExtractor.extractData(response);
    }
 
    private String getGenericError(ClientHttpResponse response)
          throws IOException {
       HttpMessageConverterExtractor<String> responseExtractor = new HttpMessageConverterExtractor<>(
             String.class, this.messageConverters);
-      String errors = responseExtractor.extractData(response);
-      return errors;
+      return responseExtractor.extractData(response);
    }
 }

@@ -34,7 +34,7 @@ public class AcceptVersionHttpRequestInterceptor implements ClientHttpRequestInt
 
    public static final AcceptVersionHttpRequestInterceptor INSTANCE = new AcceptVersionHttpRequestInterceptor();
 
-   private static List<HttpMethod> HTTP_METHODS_REQUIRING_CONTENT_TYPE = Arrays.asList(new HttpMethod[] {HttpMethod.POST, HttpMethod.PUT});
+   private static List<HttpMethod> HTTP_METHODS_REQUIRING_CONTENT_TYPE = Arrays.asList(HttpMethod.POST, HttpMethod.PUT);
 
    /**
     * Prevents creation outside the class, use the INSTANCE constant
@@ -48,8 +48,7 @@ public class AcceptVersionHttpRequestInterceptor implements ClientHttpRequestInt
       boolean threadLocalVersion = addVersionToAcceptHeaders(request);
       addDefaultContentTypeIfNeeded(request);
       try {
-         ClientHttpResponse cr = execution.execute(request, body);
-         return cr;
+         return execution.execute(request, body);
       }
       finally {
          if (threadLocalVersion){

@@ -224,7 +224,7 @@ public class RestClientImpl implements RestClient {
 		configureJsonConverter(converters);
 
 		Jaxb2Marshaller marshaller = configureJaxbMarshaller();
-		((List<HttpMessageConverter<?>>) converters).add(0, new ResourceSupportHttpMessageConverter(marshaller));
+		converters.add(0, new ResourceSupportHttpMessageConverter(marshaller));
 		converters.add(1, new MarshallingHttpMessageConverter(marshaller));
 		converters.add(new ApplicationZipMessageConverter());
 	}
@@ -372,8 +372,7 @@ public class RestClientImpl implements RestClient {
 
 	@Override
 	public URI post(String resourceUrl, Object newEntity) {
-		URI location = getRestTemplate().postForLocation(appendToRoot(resourceUrl), newEntity);
-		return location;
+		return getRestTemplate().postForLocation(appendToRoot(resourceUrl), newEntity);
 	}
 
 	@Override
@@ -383,21 +382,18 @@ public class RestClientImpl implements RestClient {
 
 	@Override
 	public URI post(String resourceUrl, Object newEntity, Object... urlVariables) {
-		URI location = getRestTemplate().postForLocation(appendToRootAsString(resourceUrl), newEntity, urlVariables);
-		return location;
+		return getRestTemplate().postForLocation(appendToRootAsString(resourceUrl), newEntity, urlVariables);
 	}
 
 	@Override
 	public <T> T post(String resourceUrl, Object newEntity, Class<T> responseType) {
-		T response = getRestTemplate().postForObject(appendToRootAsString(resourceUrl), newEntity, responseType);
-		return response;
+		return getRestTemplate().postForObject(appendToRootAsString(resourceUrl), newEntity, responseType);
 	}
 
 	@Override
 	public <T> T post(String resourceUrl, Object newEntity, Class<T> responseType, Object... urlVariables) {
-		T response = getRestTemplate().postForObject(appendToRootAsString(resourceUrl), newEntity, responseType,
+		return getRestTemplate().postForObject(appendToRootAsString(resourceUrl), newEntity, responseType,
 				urlVariables);
-		return response;
 	}
 
 	@Override
@@ -427,9 +423,8 @@ public class RestClientImpl implements RestClient {
 
 	@Override
 	public <T> T patch(String resourceUrl, Object object, Class<T> responseType, Object... urlVariables) {
-		ResponseEntity<T> responseEntity = getRestTemplate().exchange(appendToRootAsString(resourceUrl), HttpMethod.PATCH,
-				new HttpEntity<>(object), responseType, urlVariables);
-		return responseEntity.getBody();
+		return getRestTemplate().exchange(appendToRootAsString(resourceUrl), HttpMethod.PATCH,
+				new HttpEntity<>(object), responseType, urlVariables).getBody();
 	}
 
 	@Override

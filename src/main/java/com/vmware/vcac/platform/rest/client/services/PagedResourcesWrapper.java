@@ -111,7 +111,7 @@ public class PagedResourcesWrapper<T> implements Page<T> {
    @Override
    public long getTotalElements() {
 
-      return metaData == null ? content.size() : (int) metaData.getTotalElements();
+      return metaData == null ? content.size() : metaData.getTotalElements();
    }
 
    /*

@@ -46,9 +46,7 @@ public final class ServiceUriUtils
             urib.queryParam(entry.getKey(), value);
         }
 
-        String builtUri = urib.build().toUriString();
-
-        return builtUri;
+        return urib.build().toUriString();
     }
 
     // @formatter:off

@@ -55,9 +55,7 @@ public class TokenVerifierImpl {
         Assert.notNull(signingCertificate, "No signing certificate provided!");
         Assert.hasText(headers.getProperty(Param.token.name()), "Missing token header");
 
-        X509Certificate cert = signingCertificate;
-
-        validateToken(headers, cert.getPublicKey(), maxRequestAgeSec);
+        validateToken(headers, signingCertificate.getPublicKey(), maxRequestAgeSec);
     }
 
     /**
