@@ -1,5 +1,6 @@
 package com.vmware.vcac.platform.rest.client.impl;
 
+import com.vmware.vcac.platform.rest.client.RestClient;
 import com.vmware.vcac.platform.rest.client.support.ThreadLocalVersionHolder;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class AcceptVersionHttpRequestInterceptor implements ClientHttpRequestInt
    private final static Logger logger = LoggerFactory.getLogger(AcceptVersionHttpRequestInterceptor.class);
 
    private static final String VERSION_ADD_ON = ";version=";
-   private static final String CURRENT_VERSION = VERSION_ADD_ON + "7.1";
+   private static final String CURRENT_VERSION = VERSION_ADD_ON + RestClient.API_VERSION;
 
    private static final String NO_VERSION = "NO_VERSION";
 

@@ -154,7 +154,7 @@ public class PageOdataRequest implements Pageable, Serializable {
      * @return <code>true</code> if the page size is not 0.
      */
     public boolean isPageParams() {
-        return (getPageSize() == 0) ? false : true;
+        return getPageSize() != 0;
     }
 
     /**

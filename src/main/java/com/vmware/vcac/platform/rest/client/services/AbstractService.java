@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.apache.commons.lang3.Validate;
 import org.springframework.core.ParameterizedTypeReference;
-import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.MediaType;
 import org.springframework.util.Assert;
@@ -50,7 +49,7 @@ public abstract class AbstractService
     {
         Validate.notNull(restClient, "restClient cannot be null");
         this.restClient = restClient;
-        this.defaultPageRequest = new PageRequest(1, 20);
+        this.defaultPageRequest = ServiceUriUtils.DEFAULT_PAGE_REQUEST;
     }
 
     public RestClient getRestClient()

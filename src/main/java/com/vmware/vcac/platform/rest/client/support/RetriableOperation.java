@@ -70,7 +70,7 @@ public class RetriableOperation<T> implements Callable<T> {
             Class<E>... exceptionTypes) {
         this.maxNumberOfRetries = maxNumberOfRetries;
         this.timeToWaitInSeconds = timeToWaitInSeconds;
-        this.operationDetails = operationDetails != null ? ". OperationDetails \'" + operationDetails + "\'"
+        this.operationDetails = operationDetails != null ? ". OperationDetails '" + operationDetails + "'"
                 : EMPTY_STRING;
         this.operation = operation;
         this.exceptionTypes = exceptionTypes;
@@ -98,7 +98,7 @@ public class RetriableOperation<T> implements Callable<T> {
                     throw new RuntimeException(interruptedException);
                 } catch (Exception exception) {
                     if (!shouldContinueOnException(exception)) {
-                        logger.error("Exception thrown is unexpected during retry operation with message \'{}\'{}",
+                        logger.error("Exception thrown is unexpected during retry operation with message '{}'{}",
                                 exception.getMessage(), this.operationDetails);
                         throw exception;
                     }
