@@ -28,12 +28,12 @@ public class TokenVerifierImpl {
      * How much the server time may differ from the client time (in
      * milliseconds).
      */
-    private long clockToleranceSec = TimeUnit.SECONDS.toMillis(TokenUtils.DEFAULT_CLOCK_TOLERANCE_SECONDS);
+    private long clockToleranceMillis = TimeUnit.SECONDS.toMillis(TokenUtils.DEFAULT_CLOCK_TOLERANCE_SECONDS);
 
 
     public TokenVerifierImpl(int clockToleranceSec) {
         if (clockToleranceSec >= 0) {
-            this.clockToleranceSec = TimeUnit.SECONDS.toMillis(clockToleranceSec);
+            this.clockToleranceMillis = TimeUnit.SECONDS.toMillis(clockToleranceSec);
         }
     }
 
@@ -89,8 +89,8 @@ public class TokenVerifierImpl {
         try {
             long requestStartTime = Long.parseLong(nonce);
             long notBefore = System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(maxRequestAgeSec)
-                                    - clockToleranceSec;
-            long notAfter = System.currentTimeMillis() + clockToleranceSec + 1;
+                                    - clockToleranceMillis;
+            long notAfter = System.currentTimeMillis() + clockToleranceMillis + 1;
             if (requestStartTime < notBefore) {
                 throw new IllegalArgumentException("The request is quite old!");
             } else if (requestStartTime > notAfter) {
